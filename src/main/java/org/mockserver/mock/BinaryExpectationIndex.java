@@ -70,7 +70,7 @@ final class BinaryExpectationIndex {
                 matchAnyIds.add(id);
             }
             // Only binary definitions are added here; conditional and anyOf ids go only to
-            // matchAnyIds, so on their own they never make mayMatch return true.
+            // matchAnyIds, which on its own makes mayMatch return true.
             binaryIds.add(id);
         } else if (requestDefinition instanceof ConditionalRequestDefinition || requestDefinition instanceof AnyOfRequestDefinition) {
             // could hide a binary request matcher
@@ -104,8 +104,8 @@ final class BinaryExpectationIndex {
      * @return whether any tracked binary expectation could possibly match the payload
      */
     boolean mayMatch(byte[] payload) {
-        // With no binary expectation tracked, nothing can match, whatever matchAnyIds holds.
-        if (binaryIds.isEmpty()) {
+        // With nothing tracked, nothing can match.
+        if (binaryIds.isEmpty() && matchAnyIds.isEmpty()) {
             return false;
         } else if (payload == null || !matchAnyIds.isEmpty()) {
             // can't be narrowed, so assume it may match

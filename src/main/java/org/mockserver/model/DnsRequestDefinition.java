@@ -1,0 +1,8 @@
+package org.mockserver.model;
+
+/**
+ * A request definition that matches a DNS request.
+ */
+public class DnsRequestDefinition extends RequestDefinition {
+
+}
